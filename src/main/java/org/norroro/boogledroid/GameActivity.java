@@ -525,7 +525,6 @@ public class GameActivity extends FlurryActivity implements
 
 	public void longmethod() {
 		this.timer2 = (Chronometer) findViewById(R.id.timer);
-		timer2.setVisibility(View.GONE);
 		this.timerString = (TextView) findViewById(R.id.timerString);
 		this.timerString2 = (TextView) findViewById(R.id.timerString2);
 		this.timerString.setHapticFeedbackEnabled(true);

@@ -76,15 +76,15 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         mCheckBoxPreferenceSon.setChecked(Sauvegarde.getInstance(this.getApplicationContext()).getBoolean(KEY_CHECKBOX_PREFERENCE_SON, false));
         mCheckBoxPreferenceVibration.setChecked(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_VIBRATION, true));
         mCheckBoxPreferenceAnimation.setChecked(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_ANIMATION, true));
-        mCheckBoxPreferenceRotation.setChecked(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_ROTATION, true));
+        mCheckBoxPreferenceRotation.setChecked(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_ROTATION, false));
         mCheckBoxPreferenceHeyzap.setChecked(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_HEYZAP, true));
         mCheckBoxPreferenceVisual.setChecked(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_VISUAL_HELP, true));
         // A checked box shows the deactivate text and an unchecked one shows the activate text, so
         // the summary says what tapping will do.
-        mCheckBoxPreferenceSon.setSummary(Sauvegarde.getInstance(this.getApplicationContext()).getBoolean(KEY_CHECKBOX_PREFERENCE_SON, true) ? getString(R.string.desactivate_sound) : getString(R.string.activate_sound));
+        mCheckBoxPreferenceSon.setSummary(Sauvegarde.getInstance(this.getApplicationContext()).getBoolean(KEY_CHECKBOX_PREFERENCE_SON, false) ? getString(R.string.desactivate_sound) : getString(R.string.activate_sound));
         mCheckBoxPreferenceVibration.setSummary(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_VIBRATION, true) ? getString(R.string.desactivate_vibration) : getString(R.string.activate_vibration));
         mCheckBoxPreferenceAnimation.setSummary(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_ANIMATION, true) ? getString(R.string.desactivate_animation) : getString(R.string.activate_animation));
-        mCheckBoxPreferenceRotation.setSummary(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_ROTATION, true) ? getString(R.string.desactivate_rotation) : getString(R.string.activate_rotation));
+        mCheckBoxPreferenceRotation.setSummary(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_ROTATION, false) ? getString(R.string.desactivate_rotation) : getString(R.string.activate_rotation));
         mCheckBoxPreferenceHeyzap.setSummary(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_HEYZAP, true) ? getString(R.string.desactivate_heyzap) : getString(R.string.activate_heyzap));
         mCheckBoxPreferenceVisual.setSummary(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_VISUAL_HELP, true) ? getString(R.string.desactivate_visual) : getString(R.string.activate_visual));
         // The list stores its value as a string, which is parsed back to an index here. A
@@ -108,7 +108,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         if (key.equals(KEY_CHECKBOX_PREFERENCE_SON)) {
-            mCheckBoxPreferenceSon.setSummary(Sauvegarde.getInstance(this.getApplicationContext()).getBoolean(KEY_CHECKBOX_PREFERENCE_SON, false) ? getString(R.string.desactivate_sound) : getString(R.string.activate_sound));
+            mCheckBoxPreferenceSon.setSummary(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_SON, false) ? getString(R.string.desactivate_sound) : getString(R.string.activate_sound));
             Sauvegarde.getInstance(this.getApplicationContext()).setBoolean(KEY_CHECKBOX_PREFERENCE_SON, sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_SON, true) );
         } else if (key.equals(KEY_CHECKBOX_PREFERENCE_VIBRATION)) {
             mCheckBoxPreferenceVibration.setSummary(sharedPreferences.getBoolean(KEY_CHECKBOX_PREFERENCE_VIBRATION, true) ? getString(R.string.desactivate_vibration) : getString(R.string.activate_vibration));

@@ -98,7 +98,7 @@ public class Sauvegarde {
 		// When no version is stored, the package's versionName is used instead. It may be null if
 		// the package lookup fails.
 		data.version = myPrefs.getString("version",  getVersion(c, Sauvegarde.class));
-		data.name = myPrefs.getString("version", "player");
+		data.name = myPrefs.getString("name", "player");
 		data.voted = myPrefs.getBoolean("voted", false);
 		return data;
 	}

@@ -1058,10 +1058,10 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
     	    return packedString.toString();
     	}
 	/**
-	 * Splitting an empty string yields a list holding one empty string, not an empty list.
+	 * An empty string gives an empty list.
 	 */
 	public ArrayList<String> getStringArray(String packedString){
-		ArrayList<String> result = new ArrayList<String>(Arrays.asList(packedString.split("&")));
+		ArrayList<String> result = packedString.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(packedString.split("&")));
 		return result;
 	}
 	/**
