@@ -739,6 +739,7 @@ public class GameActivity extends FlurryActivity implements
 			buttonTempo[i] = 0;
 		}
 		this.tailleChemin = 0;
+		this.motCourant = "";
 		this.motsTrouves = "";
 		this.nbMotsTrouves = 0;
 		this.nbMotsToFind = this.solutionsCourantes.size();

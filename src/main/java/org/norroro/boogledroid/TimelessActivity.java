@@ -600,6 +600,7 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 		}
 
 		tailleChemin=0;
+		motCourant="";
 		// Saves the new grid at once, so a later restore finds it.
 		sauveState();
 		MajLang();

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest extends GameTestBase {
 
-	/** Robolectric's switch for windows shown as on a phone: a game's clock runs only then. */
-	static final String VISIBLE = "robolectric.areWindowsMarkedVisible";
 	static final int DE = R.drawable.german_small, IT = R.drawable.italy_small;
 
 	/** A challenge made in the stand-in by who, with who's score, on grid 42; the player is current after. */
@@ -110,24 +108,6 @@ public class ChallengesTest extends GameTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Follows the start of a game, on screen, and touches its start overlay. */
-	static GameActivity game() throws Exception {
-		String was = System.setProperty(VISIBLE, "true");
-		GameActivity g;
-		try {
-			g = follow(GameActivity.class);
-		} finally {
-			if (was == null)
-				System.clearProperty(VISIBLE);
-			else
-				System.setProperty(VISIBLE, was);
-		}
-		for (int i = 0; i < 100 && (showingDialog() == null || showingDialog().findViewById(R.id.layout_root) == null); i++)
-			settle();
-		touchOverlay();
-		return g;
-	}
-
 	/** Checks that the game deals grid n of file, and taps out its first word of 4 letters or more. */
 	static void word(GameActivity g, String file, int n) throws Exception {
 		List<String> grid = gridFile(file, n);
@@ -156,7 +136,7 @@ public class ChallengesTest extends GameTestBase {
 		String score = null;
 		for (int n = 2; n <= 3; n++) {
 			start(SplashScreen.class).findViewById(R.id.newgame).performClick();
-			GameActivity g = game();
+			GameActivity g = followGame();
 			if (n == 3)
 				word(g, "boggle_en.txt", n);
 			end(null);
@@ -216,7 +196,7 @@ public class ChallengesTest extends GameTestBase {
 		assertEquals(1000, stake.getMax());
 		stake.setProgress(200);
 		o.findViewById(R.id.new_challenge_play_button).performClick();
-		GameActivity g = game();
+		GameActivity g = followGame();
 		String grid = letters(g);
 		assertEquals(gridFile("boggle_it.txt", ScoreloopManager.getCurrentChallenge().getLevel()).get(0), grid);
 		RoboMenu menu = new RoboMenu(g);
@@ -240,7 +220,7 @@ public class ChallengesTest extends GameTestBase {
 		tap(tab("OPEN"), 0);
 		follow(ChallengeConfirmActivity.class).findViewById(R.id.accept_button).performClick();
 		settle();
-		word(game(), "boggle_de.txt", 42);
+		word(followGame(), "boggle_de.txt", 42);
 		GameResultActivity r = end(GameResultActivity.class);
 		assertEquals("Won", text(r, R.id.won_lost));
 		assertEquals("You won 300 coins.", text(r, R.id.prize));
@@ -259,7 +239,7 @@ public class ChallengesTest extends GameTestBase {
 		d = follow(DirectChallengeActivity.class);
 		assertEquals("Challenge bob", text(d, R.id.challenge_info));
 		d.findViewById(R.id.new_challenge_play_button).performClick();
-		game();
+		followGame();
 		end(GameResultActivity.class);
 		assertEquals(List.of("bob 100 coins Pending"), rows(tab("HISTORY")));
 		Session.switchUser("carl");

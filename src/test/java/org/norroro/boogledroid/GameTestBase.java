@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared steps of the game tests: fresh process-wide state, starting a game screen as a player
@@ -67,9 +68,28 @@ public abstract class GameTestBase {
 	/** Starts a game screen and waits for its start overlay. */
 	static <T extends Activity> ActivityController<T> launch(Class<T> type) throws InterruptedException {
 		ActivityController<T> c = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup();
+		waitOverlay();
+		return c;
+	}
+
+	static void waitOverlay() throws InterruptedException {
 		for (int i = 0; i < 100 && (showingDialog() == null || showingDialog().findViewById(R.id.layout_root) == null); i++)
 			settle();
-		return c;
+	}
+
+	/** Shows the window as a phone does: Robolectric keeps it hidden, and a hidden Chronometer doesn't tick. */
+	static void showWindow(Activity a) {
+		ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
+	}
+
+	/** Follows the timed game the last click started, on screen, and touches its start overlay. */
+	static GameActivity followGame() throws InterruptedException {
+		GameActivity g = follow(GameActivity.class);
+		waitOverlay();
+		showWindow(g);
+		touchOverlay();
+		return g;
 	}
 
 	/** Starts a game screen and touches its start overlay: the grid is dealt. */

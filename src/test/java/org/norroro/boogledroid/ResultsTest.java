@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest extends GameTestBase {
@@ -85,9 +84,7 @@ public class ResultsTest extends GameTestBase {
 		cells(g).get(p.get(p.size() - 1)).performClick();
 		settle();
 		String score = text(g, R.id.points);
-		// Robolectric leaves the window hidden, and a hidden Chronometer doesn't tick.
-		ReflectionHelpers.callInstanceMethod(g.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
-				ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		showWindow(g);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
 		showingDialog().findViewById(R.id.saveBtn).performClick();
 

@@ -158,13 +158,7 @@ public class SettingsTest extends GameTestBase {
 
 	private GameActivity startGame() throws InterruptedException {
 		launcher().findViewById(R.id.newgame).performClick();
-		GameActivity game = follow(GameActivity.class);
-		for (int i = 0; i < 100 && (showingDialog() == null || showingDialog().findViewById(R.id.layout_root) == null); i++)
-			settle();
-		touchOverlay();
-		// Robolectric's windows stay hidden, which holds a Chronometer still: show the game's clock
-		game.findViewById(R.id.timer).dispatchWindowVisibilityChanged(View.VISIBLE);
-		return game;
+		return followGame();
 	}
 
 	/**

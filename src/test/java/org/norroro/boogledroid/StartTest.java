@@ -16,10 +16,7 @@ public class StartTest extends GameTestBase {
 	public void launcherStartsTimedGameOnEnglishGrid() throws Exception {
 		SplashScreen menu = buildActivity(SplashScreen.class).setup().get();
 		menu.findViewById(R.id.newgame).performClick();
-		GameActivity game = follow(GameActivity.class);
-		for (int i = 0; i < 100 && showingDialog() == null; i++)
-			settle();
-		touchOverlay();
+		GameActivity game = followGame();
 		// The first solo game deals grid 2 (the saved grid 1, plus one) in English.
 		List<String> grid = gridFile("boggle_en.txt", 2);
 		assertEquals(grid.get(0), letters(game));

@@ -305,6 +305,19 @@ public class TimedGameTest extends GameTestBase {
 	}
 
 	@Test
+	public void nextGridsFirstWordStartsAfreshWithoutVisualHelp() throws Exception {
+		prefs().setBoolean("visual", false);
+		GameActivity game = play(GameActivity.class);
+		tapMode(game);
+		tap(game, path(letters(game), wordOf(gridFile("boggle_en.txt", 2), 3)));
+		settle();
+		game.onOptionsItemSelected(menu(game).findItem(GameActivity.MENU_RESET));
+		List<String> grid = gridFile("boggle_en.txt", 3);
+		tap(game, path(letters(game), wordOf(grid, 3)));
+		assertEquals("1 / " + (grid.size() - 1), text(game, R.id.totalwords));
+	}
+
+	@Test
 	public void twoPlayerGameRefusesReloadAndSettings() throws Exception {
 		UtilSettings.getInstance(RuntimeEnvironment.getApplication()).twoplayers = true;
 		GameActivity game = play(GameActivity.class);

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwoPlayersTest extends GameTestBase {
@@ -47,9 +46,7 @@ public class TwoPlayersTest extends GameTestBase {
 	}
 
 	private static void timeUp(Activity a) throws Exception {
-		// Robolectric leaves the window hidden, and a hidden Chronometer doesn't tick.
-		ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
-				ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		showWindow(a);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
 		settle();
 	}
