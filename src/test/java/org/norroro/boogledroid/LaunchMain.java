@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * <pre>mvn -B test -Dtest=LaunchMain -Dlaunch.clicks=newgame,layout_root</pre>
  *
  * Each click is a view id name, looked up in the showing dialog or else in the screen; an activity
- * that a click starts is started in turn. Each screen and dialog is printed as a view tree.
+ * that a click starts is started in turn; on the challenges screen a name that is no view picks the
+ * tab of that tag (NEW, OPEN, HISTORY). Each screen and dialog is printed as a view tree.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchMain {
@@ -41,7 +43,15 @@ public class LaunchMain {
 			if (name.isEmpty()) continue;
 			int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
 			View v = top(a).findViewById(id);
-			System.out.println("\nclick " + name + " -> " + (v != null && v.performClick()));
+			// Robolectric's TabHost keeps its tabs off the window: a tab is chosen by its tag.
+			TabHost tabs = a.findViewById(R.id.tabhost);
+			if (v == null && tabs != null && tabs.getCurrentView() != null)
+				v = tabs.getCurrentView().findViewById(id);
+			if (id == 0 && tabs != null) {
+				System.out.println("\ntab " + name);
+				tabs.setCurrentTabByTag(name);
+			} else
+				System.out.println("\nclick " + name + " -> " + (v != null && v.performClick()));
 			settle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) a = start(next);
@@ -94,6 +104,8 @@ public class LaunchMain {
 		}
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
 		System.out.println(indent + v.getClass().getSimpleName() + id + text);
+		if (v instanceof TabHost && ((TabHost) v).getCurrentView() != null)
+			dump(((TabHost) v).getCurrentView(), indent + "  ");
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
