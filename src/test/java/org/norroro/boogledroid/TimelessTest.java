@@ -80,4 +80,16 @@ public class TimelessTest extends GameTestBase {
 		assertEquals("", text(d, R.id.foundwords));
 		assertEquals("0", text(d, R.id.points));
 	}
+
+	@Test
+	public void gameLeftWithoutAWordResumesOnItsGridAndCountsNoWord() throws Exception {
+		ActivityController<TimelessActivity> c = launch(TimelessActivity.class);
+		touchOverlay();
+		String letters = letters(c.get());
+		c.pause().stop().destroy();
+		play(TimelessActivity.class).findViewById(R.id.timerString).performClick();
+		Results r = follow(Results.class);
+		assertEquals(letters, letters(r));
+		assertEquals("0 x >7pts", text(r, R.id.nb7));
+	}
 }
