@@ -28,10 +28,6 @@ public class ChallengeConfirmActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.challenge_confirm);
 		challenge = ScoreloopManager.getCurrentChallenge();
-		if (challenge == null) {
-			finish();
-			return;
-		}
 		challengeController = new ChallengeController(new ChallengeObserver());
 
 		((TextView) findViewById(R.id.challenge_info)).setText(getString(R.string.challenge_confirmation_format,

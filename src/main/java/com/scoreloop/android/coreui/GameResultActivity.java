@@ -28,10 +28,6 @@ public class GameResultActivity extends BaseActivity {
 		score = getIntent().getIntExtra(GameActivity.KEY_RESULT, 0);
 		challenge = ScoreloopManager.getCurrentChallenge();
 		ScoreloopManager.resetCurrentChallenge();
-		if (challenge == null) {
-			showScore();
-			return;
-		}
 
 		final ChallengeController challengeController = new ChallengeController(new ChallengeObserver());
 		showProgressIndicator(R.string.progress_message_default);
