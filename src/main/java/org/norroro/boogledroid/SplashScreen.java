@@ -73,6 +73,7 @@ public class SplashScreen extends FlurryActivity {
 		layout.findViewById(R.id.challenge).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.dismiss();
+				utilsettings.twoplayers = false;
 				startActivity(new Intent(SplashScreen.this, ChallengesActivity.class));
 			}
 		});

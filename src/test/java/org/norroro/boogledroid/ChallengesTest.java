@@ -190,7 +190,18 @@ public class ChallengesTest extends GameTestBase {
 	@Test
 	public void openChallengeIsPlayedThenPendingAndOpenToOthers() throws Exception {
 		prefs().setInt("langue2", 3);
-		view(tab("NEW"), R.id.anyoneplayer).performClick();
+		// From the launcher, after a two-player game was started: the challenge is played solo.
+		SplashScreen s = start(SplashScreen.class);
+		s.findViewById(R.id.modes).performClick();
+		showingDialog().findViewById(R.id.two).performClick();
+		showingDialog().findViewById(R.id.startBtn).performClick();
+		next();
+		s.findViewById(R.id.modes).performClick();
+		showingDialog().findViewById(R.id.challenge).performClick();
+		ChallengesActivity a = follow(ChallengesActivity.class);
+		((TabHost) a.findViewById(R.id.tabhost)).setCurrentTabByTag("NEW");
+		settle();
+		view(a, R.id.anyoneplayer).performClick();
 		OpenChallengeActivity o = follow(OpenChallengeActivity.class);
 		SeekBar stake = (SeekBar) o.findViewById(R.id.new_challenge_stake_slider);
 		assertEquals(1000, stake.getMax());
@@ -254,8 +265,14 @@ public class ChallengesTest extends GameTestBase {
 		Server.acceptChallenge(c);
 		ScoreloopManager.setCurrentChallenge(c);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), GameResultActivity.class).putExtra(GameActivity.KEY_RESULT, 5);
-		GameResultActivity r = Robolectric.buildActivity(GameResultActivity.class, i).setup().get();
+		ActivityController<GameResultActivity> screen = Robolectric.buildActivity(GameResultActivity.class, i).setup();
 		settle();
+		// Turned, the screen keeps its outcome and submits nothing again.
+		RuntimeEnvironment.setQualifiers("+land");
+		screen.configurationChange();
+		settle();
+		GameResultActivity r = screen.get();
+		assertEquals("Your score: 5", text(r, R.id.submitted_score));
 		assertEquals("Lost", text(r, R.id.won_lost));
 		assertEquals("You lost 100 coins.", text(r, R.id.prize));
 		assertEquals(900, Session.getCurrentSession().getBalance().getAmount().intValue());
