@@ -72,6 +72,16 @@ public class ChallengesTest extends GameTestBase {
 		return a;
 	}
 
+	/** Opens the challenges from the launcher's other modes, on the NEW tab. */
+	static ChallengesActivity fromLauncher(SplashScreen s) throws Exception {
+		s.findViewById(R.id.modes).performClick();
+		showingDialog().findViewById(R.id.challenge).performClick();
+		ChallengesActivity a = follow(ChallengesActivity.class);
+		((TabHost) a.findViewById(R.id.tabhost)).setCurrentTabByTag("NEW");
+		settle();
+		return a;
+	}
+
 	static View view(ChallengesActivity a, int id) {
 		return ((TabHost) a.findViewById(R.id.tabhost)).getCurrentView().findViewById(id);
 	}
@@ -160,12 +170,8 @@ public class ChallengesTest extends GameTestBase {
 		Challenge lost = make("player", 40, 1, 0);
 		bobPlays(lost, 7);
 		make("bob", 70, 4, 0);
-		start(SplashScreen.class).findViewById(R.id.modes).performClick();
-		showingDialog().findViewById(R.id.challenge).performClick();
-		ChallengesActivity a = follow(ChallengesActivity.class);
+		ChallengesActivity a = fromLauncher(start(SplashScreen.class));
 		TabHost tabs = (TabHost) a.findViewById(R.id.tabhost);
-		tabs.setCurrentTabByTag("NEW");
-		settle();
 		assertEquals("player", ((TextView) view(a, R.id.challengewonlost)).getText().toString());
 		assertEquals("990 coins", ((TextView) view(a, R.id.challengebalance)).getText().toString());
 		view(a, R.id.anyoneplayer).performClick();
@@ -196,12 +202,7 @@ public class ChallengesTest extends GameTestBase {
 		showingDialog().findViewById(R.id.two).performClick();
 		showingDialog().findViewById(R.id.startBtn).performClick();
 		next();
-		s.findViewById(R.id.modes).performClick();
-		showingDialog().findViewById(R.id.challenge).performClick();
-		ChallengesActivity a = follow(ChallengesActivity.class);
-		((TabHost) a.findViewById(R.id.tabhost)).setCurrentTabByTag("NEW");
-		settle();
-		view(a, R.id.anyoneplayer).performClick();
+		view(fromLauncher(s), R.id.anyoneplayer).performClick();
 		OpenChallengeActivity o = follow(OpenChallengeActivity.class);
 		SeekBar stake = (SeekBar) o.findViewById(R.id.new_challenge_stake_slider);
 		assertEquals(1000, stake.getMax());
