@@ -258,6 +258,7 @@ public class GameActivity extends FlurryActivity implements
 		// Rotates the grid a quarter turn, so the new cell [j][i] takes the old cell [i][3-j].
 		// This assumes a 4x4 board.
 		char[][] tampon = new char[4][4];
+		listelettres.clear();
 		for (int j = 0; j < tableauLigne.size(); j++) {
 			for (int i = 0; i < tableauLigne.get(j).getChildCount(); i++) {
 				char value = jeu.grille[i][4 - j - 1];
@@ -301,6 +302,7 @@ public class GameActivity extends FlurryActivity implements
 		}
 
 		char[][] tampon = new char[4][4];
+		listelettres.clear();
 		for (int j = 0; j < tableauLigne.size(); j++) {
 			for (int i = 0; i < tableauLigne.get(j).getChildCount(); i++) {
 
@@ -337,9 +339,10 @@ public class GameActivity extends FlurryActivity implements
 	}
 
 	/**
-	 * Loads views, fonts and saved scores off the main thread behind a progress dialog. Both
-	 * handlers belong to the main thread because they are built with the activity. The start
-	 * dialog is posted before the dismiss message, so it is shown first.
+	 * Loads views, fonts and saved scores behind a progress dialog. The thread hands the work to
+	 * the main thread through both handlers, which belong to it because they are built with the
+	 * activity, so views and fields are touched there alone. The start dialog is posted before
+	 * the dismiss message, so it is shown first.
 	 */
 	private void processThread2() {
 		progressDialog = ProgressDialog.show(this, "",
@@ -350,7 +353,11 @@ public class GameActivity extends FlurryActivity implements
 			public void run() {
 
 				Looper.prepare();
-				longmethod();
+				mHandler.post(new Runnable() {
+					public void run() {
+						longmethod();
+					}
+				});
 
 				mHandler.post(mUpdateResults);
 				handler2.sendEmptyMessage(0);
@@ -402,6 +409,13 @@ public class GameActivity extends FlurryActivity implements
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener,
+				PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -1322,9 +1336,9 @@ public class GameActivity extends FlurryActivity implements
 
 	private PhoneStateListener mPhoneListener = new PhoneStateListener() {
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// timer2 is assigned on the loading thread after this listener is registered in
-			// onCreate. An early call state change would therefore hit a null timer, and the
-			// exception is swallowed.
+			// timer2 is assigned by longmethod after this listener is registered in onCreate. An
+			// early call state change would therefore hit a null timer, and the exception is
+			// swallowed.
 			try {
 				switch (state) {
 				case (TelephonyManager.CALL_STATE_OFFHOOK): {
@@ -1442,7 +1456,7 @@ public class GameActivity extends FlurryActivity implements
 					scoresUser.add(init);
 					init = br.readLine();
 				}
-
+				br.close();
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -1455,7 +1469,7 @@ public class GameActivity extends FlurryActivity implements
 		try {
 
 			FileOutputStream fOut = openFileOutput("boogle_scores.txt",
-					MODE_WORLD_READABLE);
+					MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
 			// The ascending sort puts the lowest score first, and the whole file is rewritten with

@@ -28,7 +28,7 @@ public class Grille{
 			try {
 				tuple = UnPacker.unpack(context, numero, Sauvegarde.getInstance(context).getInt("langue2",1));
 			} catch (IndexIsTooBigException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("no puzzle " + numero, e);
 			}
 			grille = tuple.fst;
 			solutions = tuple.snd;

@@ -58,7 +58,7 @@ public class Results extends ListActivity {
 	String[] corres = { "################", "###############",
 			"##############", "#############", "############", "###########",
 			"##########", "#########", "########", "#######", "######",
-			"#####", "####", "###", "##", "#" };
+			"#####", "####", "###", "##", "#", "" };
 
 	public void setFullscreen() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

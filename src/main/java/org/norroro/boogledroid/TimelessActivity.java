@@ -243,6 +243,7 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 		}
 
 		char[][] tampon = new char[4][4];
+		listelettres.clear();
 		for(int j=0;j<tableauLigne.size();j++){
 			for (int i=0;i<tableauLigne.get(j).getChildCount();i++){
 				// The new cell [j][i] takes the old cell [i][3-j], so the new top-left letter is
@@ -281,6 +282,7 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 			image.startAnimation(hyperspaceJump);
 		}
 		char[][] tampon = new char[4][4];
+		listelettres.clear();
 		for(int j=0;j<tableauLigne.size();j++){
 			for (int i=0;i<tableauLigne.get(j).getChildCount();i++){
 				// The new cell [j][i] takes the old cell [3-i][j], so the new top-left letter is
@@ -496,6 +498,8 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 		playerresults=new ArrayList<String>();
 		listelettres =new ArrayList<String>();
 		initialisationNiveau(restore);
+		// A resumed game's saved letters are dealt again from its grid below.
+		listelettres.clear();
 		for(int j=0;j<tableauLigne.size();j++){
 			for (int i=0;i<tableauLigne.get(j).getChildCount();i++){
 				final char value = jeu.grille[j][i];
@@ -509,6 +513,8 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 				tableauBouton.get(tableauBouton.size()-1).setTypeface(tf);
 			}
 		}
+		// Saved again with the letters, which onResume's getState reads back.
+		sauveState();
 
 		for(int i=0;i<nbButton;i++){
 			if (buttonTempo[i]==0){
@@ -896,7 +902,7 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 						init=br.readLine();
 
 					}          	
-
+					br.close();
 				}
 			} catch (FileNotFoundException e) {
 			}

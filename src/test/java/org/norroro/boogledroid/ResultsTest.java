@@ -116,6 +116,8 @@ public class ResultsTest extends GameTestBase {
 		for (int id : new int[] { R.id.nb3, R.id.nb4, R.id.nb5, R.id.nb6, R.id.nb7 })
 			counts += text(r, id).split(" ")[0];
 		assertEquals("32101", counts);
+		// A word on all sixteen tiles.
+		assertEquals(Arrays.asList("ABCDEFGHIJKLMNOP 250 0"), rows(open("ABCDEFGHIJKLMNOP", "CAT", 1)));
 	}
 
 	@Test

@@ -267,6 +267,7 @@ public class TimedGameTest extends GameTestBase {
 		String left = letters(game);
 		game.onOptionsItemSelected(menu.findItem(GameActivity.MENU_RRIGTH));
 		String right = letters(game);
+		assertEquals(right, String.join("", game.listelettres));
 		for (int r = 0; r < 4; r++)
 			for (int c = 0; c < 4; c++) {
 				assertEquals(before.charAt(c * 4 + 3 - r), left.charAt(r * 4 + c));
@@ -278,6 +279,7 @@ public class TimedGameTest extends GameTestBase {
 		swipe(game, path(letters(game), word));
 		assertEquals(word, text(game, R.id.foundwords));
 		assertEquals(String.valueOf(score(1, grid.size() - 1, 5)), text(game, R.id.points));
+		assertEquals(letters(game), String.join("", game.listelettres));
 	}
 
 	@Test

@@ -49,8 +49,14 @@ public class TimelessTest extends GameTestBase {
 		List<String> g = find(a);
 		int n = g.size() - 1, len = g.get(1).length();
 		int[] pts = { 0, 0, 0, 1, 2, 3, 5, 7, 11, 15, 25, 35, 45, 55, 65, 75, 250 };
+		RoboMenu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		a.onOptionsItemSelected(m.findItem(TimelessActivity.MENU_RLEFT));
+		assertEquals(letters(a), String.join("", a.listelettres));
+		a.onOptionsItemSelected(m.findItem(TimelessActivity.MENU_RRIGTH));
 		a.findViewById(R.id.timerString).performClick();
 		Results r = follow(Results.class);
+		assertEquals(letters(a), letters(r));
 		assertEquals("" + pts[len] * (1 + 100 / n), text(r, R.id.finalscore));
 		assertEquals("1/" + n, text(r, R.id.totalwords));
 		assertEquals(View.INVISIBLE, r.findViewById(R.id.highResults).getVisibility());
@@ -66,6 +72,7 @@ public class TimelessTest extends GameTestBase {
 
 		TimelessActivity b = play(TimelessActivity.class);
 		assertEquals(g.get(0), letters(b));
+		assertEquals(g.get(0), String.join("", b.listelettres));
 		assertEquals(g.get(1), text(b, R.id.foundwords));
 		assertEquals(count, text(b, R.id.totalwords));
 		assertEquals(pts, text(b, R.id.points));
@@ -86,6 +93,8 @@ public class TimelessTest extends GameTestBase {
 		ActivityController<TimelessActivity> c = launch(TimelessActivity.class);
 		touchOverlay();
 		String letters = letters(c.get());
+		c.pause().stop().restart().start().resume();
+		assertEquals(letters, String.join("", c.get().listelettres));
 		c.pause().stop().destroy();
 		play(TimelessActivity.class).findViewById(R.id.timerString).performClick();
 		Results r = follow(Results.class);

@@ -96,8 +96,7 @@ public class ChallengesActivity extends BaseActivity {
 		balance = (TextView) layout.findViewById(R.id.challengebalance);
 		wonlost = (TextView) layout.findViewById(R.id.challengewonlost);
 
-		// Strips the "User[name=...]" wrapper from the user's string form
-		wonlost.setText(Session.getCurrentSession().getUser().toString().replace("User", "").replace("[name=", "").replace("]", ""));
+		wonlost.setText(Session.getCurrentSession().getUser().getLogin());
 
 		balance.setText(formatMoney(Session.getCurrentSession().getBalance()));
 	}
@@ -366,6 +365,7 @@ public class ChallengesActivity extends BaseActivity {
 		private void setStatusTextForRow(final View rowView, final Challenge challenge) {
 			final TextView challengeStatus = (TextView) rowView.findViewById(R.id.status);
 			String status = getString(R.string.challenge_other_cap);
+			challengeStatus.setTextColor(Color.WHITE);
 			if (challenge.isOpen()) {
 				status = getString(R.string.challenge_pending_cap);
 				challengeStatus.setTextColor(Color.WHITE);

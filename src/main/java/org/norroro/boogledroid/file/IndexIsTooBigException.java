@@ -1,7 +1,7 @@
 package org.norroro.boogledroid.file;
 
 /**
- * Thrown by UnPacker.unpack when the index exceeds the file's grid count.
+ * Thrown by UnPacker.unpack when the index is not below the file's grid count.
  */
 public class IndexIsTooBigException extends Exception{
 

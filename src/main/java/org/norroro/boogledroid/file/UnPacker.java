@@ -48,8 +48,8 @@ public class UnPacker {
             // grids.
             line = br.readLine();
             final int nbrset = Integer.valueOf(line);
-            // Throws only when _idx is greater than the count.
-            if (nbrset < _idx) throw new IndexIsTooBigException();
+            // Throws when _idx is past the last grid, the grids being numbered from 0.
+            if (nbrset <= _idx) throw new IndexIsTooBigException();
             int len;
             line = br.readLine();
             len = Integer.valueOf(line);

@@ -25,9 +25,4 @@ public class User {
 	public int hashCode() {
 		return login.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "User[name=" + login + "]";
-	}
 }
