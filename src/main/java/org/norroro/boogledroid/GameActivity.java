@@ -1466,11 +1466,9 @@ public class GameActivity extends FlurryActivity implements
 	}
 
 	private void save_score() {
-		try {
-
-			FileOutputStream fOut = openFileOutput("boogle_scores.txt",
+		try (FileOutputStream fOut = openFileOutput("boogle_scores.txt",
 					MODE_PRIVATE);
-			OutputStreamWriter osw = new OutputStreamWriter(fOut);
+				OutputStreamWriter osw = new OutputStreamWriter(fOut)) {
 
 			// The ascending sort puts the lowest score first, and the whole file is rewritten with
 			// every entry on each save.
@@ -1482,10 +1480,9 @@ public class GameActivity extends FlurryActivity implements
 			}
 
 			osw.flush();
-			osw.close();
 
 		} catch (Throwable throwable) {
-
+			Toast.makeText(this, getString(R.string.failed), Toast.LENGTH_SHORT).show();
 		}
 
 	}
