@@ -61,6 +61,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.TreeSet;
 
+import org.norroro.boogledroid.file.Constantes;
+
 public class GameActivity extends FlurryActivity implements
 		 GestureOverlayView.OnGestureListener {
 	public int challengeLangue;
@@ -257,11 +259,11 @@ public class GameActivity extends FlurryActivity implements
 
 		// Rotates the grid a quarter turn, so the new cell [j][i] takes the old cell [i][3-j].
 		// This assumes a 4x4 board.
-		char[][] tampon = new char[4][4];
+		char[][] tampon = new char[Grille.MAX_LINE][Grille.MAX_COL];
 		listelettres.clear();
 		for (int j = 0; j < tableauLigne.size(); j++) {
 			for (int i = 0; i < tableauLigne.get(j).getChildCount(); i++) {
-				char value = jeu.grille[i][4 - j - 1];
+				char value = jeu.grille[i][Grille.MAX_COL - j - 1];
 
 				tampon[j][i] = value;
 
@@ -301,14 +303,14 @@ public class GameActivity extends FlurryActivity implements
 			image.startAnimation(hyperspaceJump);
 		}
 
-		char[][] tampon = new char[4][4];
+		char[][] tampon = new char[Grille.MAX_LINE][Grille.MAX_COL];
 		listelettres.clear();
 		for (int j = 0; j < tableauLigne.size(); j++) {
 			for (int i = 0; i < tableauLigne.get(j).getChildCount(); i++) {
 
 				// The new cell [j][i] takes the old cell [3-i][j], which is the opposite quarter
 				// turn to rotate_left.
-				char value = jeu.grille[4 - i - 1][j];
+				char value = jeu.grille[Grille.MAX_LINE - i - 1][j];
 				tampon[j][i] = value;
 				listelettres.add("" + value);
 				tableauBouton.add((Button) tableauLigne.get(j).getChildAt(i));
@@ -395,7 +397,7 @@ public class GameActivity extends FlurryActivity implements
 		if (timer2 != null) {
 			if (Integer
 					.parseInt(new StringBuilder().append(
-							timer2.getText().toString().charAt(1)).toString()) > 2
+							timer2.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END
 
 					&& !passe) {
 				en_cours = true;
@@ -435,7 +437,7 @@ public class GameActivity extends FlurryActivity implements
 		if (timer2 != null) {
 			if (Integer
 					.parseInt(new StringBuilder().append(
-							timer2.getText().toString().charAt(1)).toString()) > 2
+							timer2.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END
 
 					&& !passe) {
 				en_cours = true;
@@ -470,7 +472,7 @@ public class GameActivity extends FlurryActivity implements
 		if (timer2 != null) {
 			if (Integer
 					.parseInt(new StringBuilder().append(
-							timer2.getText().toString().charAt(1)).toString()) > 2
+							timer2.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END
 
 					&& !passe) {
 				en_cours = true;
@@ -709,7 +711,7 @@ public class GameActivity extends FlurryActivity implements
 			// Makes a new challenge with a random grid from 2 to 497 and stores the player's
 			// language as its mode. An accepted challenge instead reuses the challenger's mode as
 			// the language, and the level chosen here.
-			int initgrid = (int) (Math.random() * 496) + 2;
+			int initgrid = (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER;
 			ScoreloopManager.getCurrentChallenge().setLevel(initgrid);
 			ScoreloopManager.getCurrentChallenge()
 					.setMode(sauvegarde.getInt("langue2", 1));
@@ -717,7 +719,7 @@ public class GameActivity extends FlurryActivity implements
 
 		this.jeu = new Grille();
 		pointsTotal = 0;
-		int threadnbButton = (int) (Math.random() * 496) + 2;
+		int threadnbButton = (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER;
 		
 		/*Double*/
 		if (isTwo)
@@ -922,7 +924,7 @@ public class GameActivity extends FlurryActivity implements
 
 		if (Integer
 				.parseInt(new StringBuilder().append(
-						timer2.getText().toString().charAt(1)).toString()) > 2) {
+						timer2.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END) {
 
 			if (!passe) {
 				en_cours = true;
@@ -1375,23 +1377,23 @@ public class GameActivity extends FlurryActivity implements
 
 			// 02:30 and 02:50 elapsed are 30 and 10 seconds left. The warning sound starts at
 			// 02:55, and 03:00 ends the game.
-			if (timerOne.getText().toString().equals("02:30")) {
+			if (timerOne.getText().toString().equals(Constantes.CHRONO30)) {
 				timerString.setTextColor(Color.argb(255, 255, 185, 10));
 				timerString2.setTextColor(Color.argb(255, 255, 185, 10));
 			}
 
-			if (timerOne.getText().toString().equals("02:50")) {
+			if (timerOne.getText().toString().equals(Constantes.CHRONO10)) {
 				timerString.setTextColor(Color.RED);
 
 				timerString2.setTextColor(Color.RED);
 			}
-			if ((timerOne.getText().toString().equals("02:55"))) {
+			if ((timerOne.getText().toString().equals(Constantes.CHRONO5))) {
 
 				if (sauvegarde.getBoolean("son", false))
 					utilsound.sound_clock.start();
 
 			}
-			if ((timerOne.getText().toString().equals("03:00")) && !passe) {
+			if ((timerOne.getText().toString().equals(Constantes.CHRONO)) && !passe) {
 
 				en_cours = true;
 
@@ -1405,11 +1407,11 @@ public class GameActivity extends FlurryActivity implements
 			}
 			;
 
-			// charAt(1) is the units digit of the minutes in the "MM:SS" text, so a value above 2
-			// means at least 03:00 has elapsed. The passe flag makes the end-of-game steps run
-			// only once, however many ticks or events see the expired time.
+			// charAt(1) is the units digit of the minutes in the "MM:SS" text, so a value above
+			// CHRONO_END (2) means at least 03:00 has elapsed. The passe flag makes the end-of-game
+			// steps run only once, however many ticks or events see the expired time.
 			if (Integer.parseInt(new StringBuilder().append(
-					timerOne.getText().toString().charAt(1)).toString()) > 2
+					timerOne.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END
 					&& !passe) {
 
 				en_cours = true;
@@ -1426,10 +1428,10 @@ public class GameActivity extends FlurryActivity implements
 			// Turns elapsed "MM:SS" into a countdown from 2:59. For example, "01:23" gives 2-1=1,
 			// 5-2=3 and 9-3=6, so "1:36" is shown. Once the minute digit passes 2 the result is
 			// negative and the display stops updating.
-			if ((2 - Integer.parseInt(timerOne.getText().toString()
+			if ((Constantes.CHRONO_END - Integer.parseInt(timerOne.getText().toString()
 					.substring(1, 2))) >= 0) {
 
-				String string = (2 - Integer.parseInt(timerOne.getText()
+				String string = (Constantes.CHRONO_END - Integer.parseInt(timerOne.getText()
 						.toString().substring(1, 2)))
 						+ ":"
 						+ (5 - Integer.parseInt(timerOne.getText().toString()
@@ -1533,7 +1535,7 @@ public class GameActivity extends FlurryActivity implements
 	public void onGestureEnded(GestureOverlayView arg0, MotionEvent arg1) {
 
 		if (Integer.parseInt(new StringBuilder().append(
-				(timer2.getText().toString().charAt(1))).toString()) > 2
+				(timer2.getText().toString().charAt(1))).toString()) > Constantes.CHRONO_END
 				&& !passe) {
 			en_cours = true;
 
@@ -1558,7 +1560,7 @@ public class GameActivity extends FlurryActivity implements
 	public void onGestureStarted(GestureOverlayView view, MotionEvent arg1) {
 		view.setGestureVisible(false);
 		if (Integer.parseInt(new StringBuilder().append(
-				(timer2.getText().toString().charAt(1))).toString()) > 2
+				(timer2.getText().toString().charAt(1))).toString()) > Constantes.CHRONO_END
 				&& !passe) {
 			en_cours = true;
 

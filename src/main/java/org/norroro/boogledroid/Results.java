@@ -30,6 +30,7 @@ import com.scoreloop.android.coreui.HighscoresActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.norroro.boogledroid.file.Constantes;
 import org.norroro.boogledroid.file.NetworkChecker;
 
 public class Results extends ListActivity {
@@ -259,9 +260,9 @@ public class Results extends ListActivity {
 				if (Sauvegarde.getInstance(Results.this).getBoolean("voted", false) || Sauvegarde.getInstance(Results.this).getInt("nbplayed", 0) <= 6) {
 					vibrate(v);
 					if (utilsettings.twoplayers) {
-						// This gives a value from 2 to 497: Math.random() * 496 truncates to
-						// 0..495, then 2 is added.
-						int standardi = (int) (Math.random() * 496) + 2;
+						// This gives a value from 2 to 497: Math.random() * (HIGHER - LOWER)
+						// truncates to 0..495, then LOWER (2) is added.
+						int standardi = (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER;
 						Sauvegarde.getInstance(Results.this).setInt("gridtwo", standardi);
 					}
 					start_newgame();
@@ -296,7 +297,7 @@ public class Results extends ListActivity {
 							alertDialog.dismiss();
 							vibrate(v);
 							if (utilsettings.twoplayers) {
-								int standardi = (int) (Math.random() * 496) + 2;
+								int standardi = (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER;
 								Sauvegarde.getInstance(Results.this).setInt("gridtwo", standardi);
 							}
 							start_newgame();

@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import com.scoreloop.android.coreui.ChallengesActivity;
 
+import org.norroro.boogledroid.file.Constantes;
+
 /**
  * The start menu: timed game, the other modes (untimed, two players, challenges) and settings.
  */
@@ -95,7 +97,7 @@ public class SplashScreen extends FlurryActivity {
 				utilsettings.currentplayer = 0;
 				utilsettings.player1 = player1.getText().toString();
 				utilsettings.player2 = player2.getText().toString();
-				Sauvegarde.getInstance(SplashScreen.this).setInt("gridtwo", (int) (Math.random() * 496) + 2);
+				Sauvegarde.getInstance(SplashScreen.this).setInt("gridtwo", (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER);
 				startActivity(new Intent(SplashScreen.this, GameActivity.class));
 			}
 		});

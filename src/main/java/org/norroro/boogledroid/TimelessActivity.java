@@ -46,6 +46,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.norroro.boogledroid.file.Constantes;
+
 public class TimelessActivity extends FlurryActivity implements GestureOverlayView.OnGestureListener{
 	
 	private ArrayList<Button> tableauBouton= new ArrayList<Button>();
@@ -242,13 +244,13 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 			image.startAnimation(hyperspaceJump);
 		}
 
-		char[][] tampon = new char[4][4];
+		char[][] tampon = new char[Grille.MAX_LINE][Grille.MAX_COL];
 		listelettres.clear();
 		for(int j=0;j<tableauLigne.size();j++){
 			for (int i=0;i<tableauLigne.get(j).getChildCount();i++){
 				// The new cell [j][i] takes the old cell [i][3-j], so the new top-left letter is
 				// the old top-right one. This turns the grid a quarter turn counter-clockwise.
-				final char value = jeu.grille[i][4-j-1];
+				final char value = jeu.grille[i][Grille.MAX_COL-j-1];
 				tampon[j][i]=value;
 				listelettres.add(""+value);
 				tableauBouton.add((Button)tableauLigne.get(j).getChildAt(i));
@@ -281,13 +283,13 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 			Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.animation_right);
 			image.startAnimation(hyperspaceJump);
 		}
-		char[][] tampon = new char[4][4];
+		char[][] tampon = new char[Grille.MAX_LINE][Grille.MAX_COL];
 		listelettres.clear();
 		for(int j=0;j<tableauLigne.size();j++){
 			for (int i=0;i<tableauLigne.get(j).getChildCount();i++){
 				// The new cell [j][i] takes the old cell [3-i][j], so the new top-left letter is
 				// the old bottom-left one. This turns the grid a quarter turn clockwise.
-				final char value = jeu.grille[4-i-1][j];
+				final char value = jeu.grille[Grille.MAX_LINE-i-1][j];
 				tampon[j][i]=value;
 				listelettres.add(""+value);
 				tableauBouton.add((Button)tableauLigne.get(j).getChildAt(i));
@@ -364,7 +366,7 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 		if (! Sauvegarde.getInstance(this).getBoolean("rotation",false))
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else
-			setRequestedOrientation(4);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		LinearLayout linear = (LinearLayout) findViewById(R.id.LinearLayoutmain);
 		if (getWindow().getWindowManager().getDefaultDisplay().getOrientation()==0)
 			linear.setBackgroundResource(org.norroro.boogledroid.GalleryExample.mImageIds[Sauvegarde.getInstance(getApplicationContext()).getInt("theme",0)]);
@@ -524,7 +526,7 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 				AnimationSet rootSet = new AnimationSet(true);
 				rootSet.setInterpolator(new AccelerateInterpolator());
 
-				rootSet.setRepeatMode(-1);
+				rootSet.setRepeatMode(Animation.INFINITE);
 
 
 				// Random whole scale factors from -2 to 1 and a rotation from -1000 to 999 degrees
@@ -584,7 +586,7 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 		jeu = new Grille();
 		pointsTotal=0;
 		// Picks a grid number from 2 to 497.
-		int random=(int) (Math.random()*496)+2;
+		int random=(int) (Math.random()*(Constantes.HIGHER-Constantes.LOWER))+Constantes.LOWER;
 		// A saved game is resumed only when its nbMotsToFind isn't -1. start_allresults writes -1
 		// to mark a finished game.
 		if (nbMotsToFind!=-1 && restore){

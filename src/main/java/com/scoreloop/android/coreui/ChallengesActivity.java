@@ -301,7 +301,7 @@ public class ChallengesActivity extends BaseActivity {
 			hideProgressIndicator();
 			// Cancelled requests close the progress indicator without an error dialog.
 			if (!isRequestCancellation(exception)) {
-				showDialog(3);
+				showDialog(DIALOG_ERROR_REQUEST_FAILED);
 			}
 		}
 
@@ -452,10 +452,10 @@ public class ChallengesActivity extends BaseActivity {
 				assert tappedChallenge.getContender() != null;
 				final User possibleContender = tappedChallenge.getContender();
 				if (possibleContender.equals(currentUser)) {
-					showDialog(4);
+					showDialog(DIALOG_ERROR_SELF_CHALLENGE);
 				} 
 				else if (session.getBalance().compareTo(tappedChallenge.getStake()) < 0) {
-					showDialog(9);
+					showDialog(DIALOG_ERROR_BALANCE_TOO_LOW);
 				} 
 				else {
 					tappedChallenge.setContestant(currentUser);

@@ -19,6 +19,7 @@ import org.norroro.boogledroid.GalleryExample;
 import org.norroro.boogledroid.GameActivity;
 import org.norroro.boogledroid.R;
 import org.norroro.boogledroid.Sauvegarde;
+import org.norroro.boogledroid.file.Constantes;
 
 /**
  * Direct challenge against one chosen opponent. Play stays unavailable until an opponent is set.
@@ -33,7 +34,7 @@ public class DirectChallengeActivity extends NewChallengeActivity {
 	 * Math.random() is in [0, 1), so this is 2 to 497 inclusive. It is fixed once per activity
 	 * instance and becomes the challenge level.
 	 */
-	int random = (int) (Math.random() * 496) + 2;
+	int random = (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER;
 
 	@Override
 	public void onResume(){
