@@ -396,8 +396,7 @@ public class GameActivity extends FlurryActivity implements
 		super.onStop();
 		if (timer2 != null) {
 			if (Integer
-					.parseInt(new StringBuilder().append(
-							timer2.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END
+					.parseInt("" + timer2.getText().toString().charAt(1)) > Constantes.CHRONO_END
 
 					&& !passe) {
 				en_cours = true;
@@ -436,8 +435,7 @@ public class GameActivity extends FlurryActivity implements
 
 		if (timer2 != null) {
 			if (Integer
-					.parseInt(new StringBuilder().append(
-							timer2.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END
+					.parseInt("" + timer2.getText().toString().charAt(1)) > Constantes.CHRONO_END
 
 					&& !passe) {
 				en_cours = true;
@@ -471,8 +469,7 @@ public class GameActivity extends FlurryActivity implements
 
 		if (timer2 != null) {
 			if (Integer
-					.parseInt(new StringBuilder().append(
-							timer2.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END
+					.parseInt("" + timer2.getText().toString().charAt(1)) > Constantes.CHRONO_END
 
 					&& !passe) {
 				en_cours = true;
@@ -662,18 +659,18 @@ public class GameActivity extends FlurryActivity implements
 				rootSet.setInterpolator(new AccelerateInterpolator());
 				rootSet.setRepeatMode(Animation.INFINITE);
 
-				int entier = (int) (Math.random() * 4) - 2;
-				int entier2 = (int) (Math.random() * 4) - 2;
+				int anisizeX = (int) (Math.random() * 4) - 2;
+				int anisizeY = (int) (Math.random() * 4) - 2;
 
-				ScaleAnimation scale = new ScaleAnimation(1, entier, 1, entier2,
+				ScaleAnimation scale = new ScaleAnimation(1, anisizeX, 1, anisizeY,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
 				scale.setDuration(800);
 				scale.setFillAfter(true);
 
-				int entier3 = (int) (Math.random() * 2000) - 1000;
+				int alpha = (int) (Math.random() * 2000) - 1000;
 
-				RotateAnimation rotate = new RotateAnimation(0, entier3,
+				RotateAnimation rotate = new RotateAnimation(0, alpha,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -704,7 +701,7 @@ public class GameActivity extends FlurryActivity implements
 		nCurrentGrid =  sauvegarde.getInt("grid", 1);
 
 		if (isChallengeconfirm) {
-			sauvegarde.setInt("langue2", (int) ScoreloopManager
+			sauvegarde.setInt("langue2", ScoreloopManager
 					.getCurrentChallenge().getMode());
 		} else if (isChallenge) {
 
@@ -719,7 +716,6 @@ public class GameActivity extends FlurryActivity implements
 
 		this.jeu = new Grille();
 		pointsTotal = 0;
-		int threadnbButton = (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER;
 		
 		/*Double*/
 		if (isTwo)
@@ -923,8 +919,7 @@ public class GameActivity extends FlurryActivity implements
 	private void testVictoire() {
 
 		if (Integer
-				.parseInt(new StringBuilder().append(
-						timer2.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END) {
+				.parseInt("" + timer2.getText().toString().charAt(1)) > Constantes.CHRONO_END) {
 
 			if (!passe) {
 				en_cours = true;
@@ -1041,8 +1036,6 @@ public class GameActivity extends FlurryActivity implements
 			if (!isTwo) {
 				if (ScoreloopManager.hasCurrentChallenge()) {
 
-					Challenge current_challenge = ScoreloopManager
-							.getCurrentChallenge();
 					Intent intent = new Intent(this,
 							com.scoreloop.android.coreui.GameResultActivity.class);
 					intent.putExtra(KEY_RESULT, finalscore);
@@ -1405,13 +1398,11 @@ public class GameActivity extends FlurryActivity implements
 
 				alertDialog();
 			}
-			;
 
 			// charAt(1) is the units digit of the minutes in the "MM:SS" text, so a value above
 			// CHRONO_END (2) means at least 03:00 has elapsed. The passe flag makes the end-of-game
 			// steps run only once, however many ticks or events see the expired time.
-			if (Integer.parseInt(new StringBuilder().append(
-					timerOne.getText().toString().charAt(1)).toString()) > Constantes.CHRONO_END
+			if (Integer.parseInt("" + timerOne.getText().toString().charAt(1)) > Constantes.CHRONO_END
 					&& !passe) {
 
 				en_cours = true;
@@ -1424,7 +1415,6 @@ public class GameActivity extends FlurryActivity implements
 
 				alertDialog();
 			}
-			;
 			// Turns elapsed "MM:SS" into a countdown from 2:59. For example, "01:23" gives 2-1=1,
 			// 5-2=3 and 9-3=6, so "1:36" is shown. Once the minute digit passes 2 the result is
 			// negative and the display stops updating.
@@ -1534,8 +1524,7 @@ public class GameActivity extends FlurryActivity implements
 
 	public void onGestureEnded(GestureOverlayView arg0, MotionEvent arg1) {
 
-		if (Integer.parseInt(new StringBuilder().append(
-				(timer2.getText().toString().charAt(1))).toString()) > Constantes.CHRONO_END
+		if (Integer.parseInt("" + timer2.getText().toString().charAt(1)) > Constantes.CHRONO_END
 				&& !passe) {
 			en_cours = true;
 
@@ -1547,7 +1536,6 @@ public class GameActivity extends FlurryActivity implements
 
 			alertDialog();
 		}
-		;
 
 		// In swipe mode, lifting the finger above the 320dp line submits the current word, unless
 		// the game has ended.
@@ -1559,8 +1547,7 @@ public class GameActivity extends FlurryActivity implements
 
 	public void onGestureStarted(GestureOverlayView view, MotionEvent arg1) {
 		view.setGestureVisible(false);
-		if (Integer.parseInt(new StringBuilder().append(
-				(timer2.getText().toString().charAt(1))).toString()) > Constantes.CHRONO_END
+		if (Integer.parseInt("" + timer2.getText().toString().charAt(1)) > Constantes.CHRONO_END
 				&& !passe) {
 			en_cours = true;
 
@@ -1684,8 +1671,6 @@ public class GameActivity extends FlurryActivity implements
 						dialog.dismiss();
 						if (ScoreloopManager.hasCurrentChallenge()) {
 
-							Challenge current_challenge = ScoreloopManager
-									.getCurrentChallenge();
 							Intent intent = new Intent(
 									GameActivity.this,
 									com.scoreloop.android.coreui.GameResultActivity.class);

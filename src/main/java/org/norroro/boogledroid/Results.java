@@ -262,8 +262,8 @@ public class Results extends ListActivity {
 					if (utilsettings.twoplayers) {
 						// This gives a value from 2 to 497: Math.random() * (HIGHER - LOWER)
 						// truncates to 0..495, then LOWER (2) is added.
-						int standardi = (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER;
-						Sauvegarde.getInstance(Results.this).setInt("gridtwo", standardi);
+						Sauvegarde.getInstance(Results.this).setInt("gridtwo",
+								(int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER);
 					}
 					start_newgame();
 				} else {
@@ -297,8 +297,8 @@ public class Results extends ListActivity {
 							alertDialog.dismiss();
 							vibrate(v);
 							if (utilsettings.twoplayers) {
-								int standardi = (int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER;
-								Sauvegarde.getInstance(Results.this).setInt("gridtwo", standardi);
+								Sauvegarde.getInstance(Results.this).setInt("gridtwo",
+										(int) (Math.random() * (Constantes.HIGHER - Constantes.LOWER)) + Constantes.LOWER);
 							}
 							start_newgame();
 						}

@@ -151,7 +151,7 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 	float density;
 	private View layoutflags;
 
-	final Handler mHandler = new Handler();;
+	final Handler mHandler = new Handler();
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
 			updateResultsInUi();
@@ -620,13 +620,13 @@ public class TimelessActivity extends FlurryActivity implements GestureOverlayVi
 		// The score is raw points times (1 + whole percent of words found). Example: 20 points
 		// with 5 of 40 words gives 100*5/40 = 12.5, truncated to 12, so 20 * 13 = 260.
 		final int pts = pointsTotal*(1+(int)(100f*nbMotsTrouves/nbMotsToFind));
-		total.setText(new StringBuilder().append(nbMotsTrouves).append(" / ").append(nbMotsToFind).toString());
+		total.setText(nbMotsTrouves + " / " + nbMotsToFind);
 		motsOk.setText(motsTrouves);
-		points.setText(new StringBuilder().append(pts).toString());
+		points.setText(String.valueOf(pts));
 		
-		total2.setText(new StringBuilder().append(nbMotsTrouves).append(" / ").append(nbMotsToFind).toString());
+		total2.setText(nbMotsTrouves + " / " + nbMotsToFind);
 		motsOk2.setText(motsTrouves);
-		points2.setText(new StringBuilder().append(pts).toString());
+		points2.setText(String.valueOf(pts));
 	}
 
 	/**
