@@ -32,7 +32,7 @@ public final class Constantes {
      */
     public static final String CHRONO = "03:00";
     /**
-     * Clock readings 30, 10 and 5 seconds after CHRONO's 03:00 start, all in the same mm:ss form.
+     * Elapsed clock readings 30, 10 and 5 seconds before CHRONO's 03:00 end, all in the same mm:ss form.
      */
     public static final String CHRONO30 = "02:30";
     public static final String CHRONO10 = "02:50";
